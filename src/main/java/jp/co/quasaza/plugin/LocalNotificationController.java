@@ -205,6 +205,10 @@ public class LocalNotificationController {
 					am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 31536000000L, pendingIntent); //365日
 				}
 			}
+			// 平年
+			else {
+				am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 31536000000L, pendingIntent); //365日
+			}
 		}
 	}
 
@@ -495,19 +499,20 @@ public class LocalNotificationController {
 				int season = calendar.get(Calendar.SECOND);
 
 				//TagID更新
+				tagid = Integer.parseInt(TagID) + (i + 1) * 1000;
+				long mainTime = 0;
 				for(int s = 0 ; s < 6; s++) {
 
-					tagid += (i + 1) * 1000;
 						if (am != null) {
 							//PendingIntentを作成
 							PendingIntent pendingIntent = PendingIntent.getBroadcast(c, tagid, intent, 0);
 
 
-							// From the second of the six passes on, the date moves one week past
-							// the previous occurrence while the day of month is still the one last
-							// recorded.
-							if (day == calendar.get(Calendar.DAY_OF_MONTH) && s != 0) {
+							// From the second of the six passes on, the main alarm is one week
+							// after the previous pass's main alarm.
+							if (s != 0) {
 								//カレンダーに値をセットする
+								calendar.setTimeInMillis(mainTime);
 								calendar.add(Calendar.DAY_OF_MONTH, 7);
 							}
 
@@ -591,6 +596,7 @@ public class LocalNotificationController {
 
 								am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 							}
+							mainTime = calendar.getTimeInMillis();
 							//繰り返し設定 10秒 規定で10回
 							for(int loop = 1; loop < 10; loop++) {
 								tagid++;
@@ -799,15 +805,11 @@ public class LocalNotificationController {
 		//6　土
 
 		for(int i = 0; i < Week.length; i++){
-			// This offset is added for every index, enabled or not, and it accumulates. With tag
-			// 100 and no day enabled, the bases would be 1100, 3100, 6100 …. The ids of a day
-			// depend on all the entries before it.
-			tagid += (i + 1) * 1000;
+			// Weekday i's alarms are consecutive blocks from tag + (i + 1) * 1000, the ids that
+			// CancelAlarmAll walks.
+			tagid = Integer.parseInt(TagID) + (i + 1) * 1000;
 			//曜日判定
 			if(Week[i] == 1){
-
-				// PendingIntentを作成
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(c, tagid, intent, 0);
 
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(System.currentTimeMillis());
@@ -819,11 +821,8 @@ public class LocalNotificationController {
 				int minute_now = calendar.get(Calendar.MINUTE);
 				int season_now = calendar.get(Calendar.SECOND);
 
-				//カレンダーに値をセットする
-				calendar.set(Calendar.DAY_OF_WEEK,i + 1);
-
-				// Only the weekday is set, so the time of day is still the current one. The hours,
-				// Minut and second added below count from it.
+				// The calendar is still now. The AddDay gap to the weekday, and the hours, Minut and
+				// second added below count from it.
 				int year = calendar.get(Calendar.YEAR);
 				int month = calendar.get(Calendar.MONTH) + 1;
 				int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -831,11 +830,15 @@ public class LocalNotificationController {
 				int minute = calendar.get(Calendar.MINUTE);
 				int season = calendar.get(Calendar.SECOND);
 
-				// Four weekly occurrences. Each pass after the first starts 7 days after where the
-				// previous pass left the calendar.
+				// Four weekly occurrences. Each pass after the first has its main alarm 7 days after
+				// the previous pass's main alarm.
+				long mainTime = 0;
 				for(int s = 0 ; s < 4; s++) {
+					// PendingIntentを作成
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(c, tagid, intent, 0);
 					if(s != 0){
 						//カレンダーに値をセットする
+						calendar.setTimeInMillis(mainTime);
 						calendar.add(Calendar.DAY_OF_MONTH, 7);
 					}
 
@@ -853,7 +856,9 @@ public class LocalNotificationController {
 					String Calenders1 = year_now + "/" + month_now + "/" + day_now + " "  + hour_now + ":" +minute_now+ ":" +season_now;
 					Log.i("Calender","Calender" + Calenders1);
 
-					if(server_bool == true){
+					if(s != 0){
+						am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
+					}else if(server_bool == true){
 						// Current_Week uses the 1..7 convention (1 = Sunday) and is compared with
 						// i + 1.
 						if(Current_Week == i + 1){
@@ -891,6 +896,7 @@ public class LocalNotificationController {
 						}
 					}
 
+					mainTime = calendar.getTimeInMillis();
 					year = calendar.get(Calendar.YEAR);
 					month = calendar.get(Calendar.MONTH) + 1;
 					day = calendar.get(Calendar.DAY_OF_MONTH);
