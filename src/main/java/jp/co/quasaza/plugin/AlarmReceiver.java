@@ -31,8 +31,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // TAG and PRIMARY_KEY both fall back to 30000 when the extra is absent, so broadcasts
-        // lacking them share one notification slot.
-        Integer TAG = intent.getIntExtra("TAG", 30000);
+        // lacking them share one notification slot. The scheduling calls put TAG as a String.
+        String tagExtra = intent.getStringExtra("TAG");
+        Integer TAG = tagExtra != null ? Integer.valueOf(tagExtra) : 30000;
         String title = intent.getStringExtra("TITLE");
         Integer PRIMARY_KEY = intent.getIntExtra("PRIMARY_KEY", 30000);
         Integer SOUND_FILE_ID = intent.getIntExtra("SOUND_FILE_ID", 0);

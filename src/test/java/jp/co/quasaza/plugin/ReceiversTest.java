@@ -61,6 +61,7 @@ public class ReceiversTest {
         assertEquals("Wake up", alarm.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(R.raw.app_icon_and, alarm.getSmallIcon().getResId());
         assertTrue((alarm.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        assertEquals(500, shadowOf(alarm.contentIntent).getSavedIntent().getIntExtra("NOTIFICATION_ID", 0));
         assertEquals("Wake up", ShadowToast.getTextOfLatestToast());
     }
 }
