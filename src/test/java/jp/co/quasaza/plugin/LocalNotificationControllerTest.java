@@ -81,6 +81,16 @@ public class LocalNotificationControllerTest {
         return calendar.getTimeInMillis() / SECOND;
     }
 
+    private static Calendar march14At9() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.MONTH, Calendar.MARCH);
+        calendar.set(Calendar.DATE, 14);
+        calendar.set(Calendar.HOUR_OF_DAY, 9);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        return calendar;
+    }
+
     /** A main alarm at code, its chain at code+1 … code+9 ten seconds apart, then the snoozes. */
     private static void assertChainAndSnoozes(Map<Integer, Long> set, int code, long snoozeStart, int every, int snoozes) {
         for (int step = 1; step < 10; step++) {
@@ -113,13 +123,7 @@ public class LocalNotificationControllerTest {
     public void setCalenderSchedulesADateThisYear() {
         LocalNotificationController.SetCalender("5", "c", 3, 14, 9, 0, 0, "alarm");
 
-        Calendar expected = Calendar.getInstance();
-        expected.set(Calendar.MONTH, Calendar.MARCH);
-        expected.set(Calendar.DATE, 14);
-        expected.set(Calendar.HOUR_OF_DAY, 9);
-        expected.set(Calendar.MINUTE, 0);
-        expected.set(Calendar.SECOND, 0);
-        assertEquals(expected.getTimeInMillis() / SECOND, scheduled().get(5) / SECOND);
+        assertEquals(march14At9().getTimeInMillis() / SECOND, scheduled().get(5) / SECOND);
     }
 
     @Test
@@ -208,12 +212,7 @@ public class LocalNotificationControllerTest {
 
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         ScheduledAlarm alarm = shadowOf(alarms).getScheduledAlarms().get(0);
-        Calendar expected = Calendar.getInstance();
-        expected.set(Calendar.MONTH, Calendar.MARCH);
-        expected.set(Calendar.DATE, 14);
-        expected.set(Calendar.HOUR_OF_DAY, 9);
-        expected.set(Calendar.MINUTE, 0);
-        expected.set(Calendar.SECOND, 0);
+        Calendar expected = march14At9();
         assertEquals(expected.getTimeInMillis() / SECOND, alarm.triggerAtTime / SECOND);
         assertEquals((expected.get(Calendar.YEAR) % 400 == 0 ? 366 : 365) * DAY, alarm.interval);
     }
