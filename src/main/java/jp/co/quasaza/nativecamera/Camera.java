@@ -79,17 +79,26 @@ public class Camera {
 
         @Override
         public void onDisconnected(CameraDevice camera) {
+            // Open is still waiting for the permit only while onOpened has not stored a device.
+            boolean opening = mCameraDevice == null;
             // Stored so Close can shut down this device.
             mCameraDevice = camera;
-            Close();
-            mSemaphore.release();
+            // Close waits for onClosed, which runs on this thread, and then joins this thread, so
+            // it runs on a thread of its own.
+            new Thread(Camera.this::Close).start();
+            if (opening) {
+                mSemaphore.release();
+            }
         }
 
         @Override
         public void onError(CameraDevice camera, int error) {
+            boolean opening = mCameraDevice == null;
             mCameraDevice = camera;
-            Close();
-            mSemaphore.release();
+            new Thread(Camera.this::Close).start();
+            if (opening) {
+                mSemaphore.release();
+            }
         }
     };
 
@@ -311,6 +320,7 @@ public class Camera {
             // Takes the single permit; the second acquire below then blocks until onOpened,
             // onError or onDisconnected releases it, making the asynchronous open synchronous.
             if (!mSemaphore.tryAcquire(4000, TimeUnit.MILLISECONDS)) {
+                StopBackgroundThread();
                 return false;
             }
             mCameraManager.openCamera(mCameraID, mStateCallback, mBackgroundHandler);

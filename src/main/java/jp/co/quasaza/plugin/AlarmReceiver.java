@@ -54,7 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // PendingIntents match on request code and intent, not extras. FLAG_CANCEL_CURRENT cancels
         // an earlier one with the same PRIMARY_KEY, so only the newest carries its
         // NOTIFICATION_ID.
-        PendingIntent intent_notification = PendingIntent.getActivity(context,PRIMARY_KEY,intentMA,PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent intent_notification = PendingIntent.getActivity(context,PRIMARY_KEY,intentMA,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // sound file path
         Uri alermSoundPath=Uri.parse("android.resource://com.example.app/" + SOUND_FILE_ID);
@@ -115,7 +115,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             // sound file
             Ringtone r = RingtoneManager.getRingtone(context, alermSoundPath);
             // Below API 26 there is no channel to carry the sound, so it is played here directly.
-            r.play();
+            // getRingtone gives null for a sound it cannot resolve.
+            if (r != null) {
+                r.play();
+            }
         }
 
 

@@ -47,7 +47,7 @@ public class LocalNotificationController {
 		intent.putExtra("SOUND_FILE_ID", soundFileId);
 		intent.putExtra("SMALL_ICON_ID", iconId); //BroadcastReceiver用
 		//PendingIntentを作成
-		PendingIntent pending = PendingIntent.getBroadcast(c, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pending = PendingIntent.getBroadcast(c, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		//現在時刻を設定
 		Calendar calendar = Calendar.getInstance();
@@ -85,7 +85,7 @@ public class LocalNotificationController {
 		intent.putExtra("SOUND_FILE_ID", soundFileId);
 		intent.putExtra("SMALL_ICON_ID", iconId); //BroadcastReceiver用
 		//PendingIntentを作成
-		PendingIntent pending = PendingIntent.getBroadcast(c, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pending = PendingIntent.getBroadcast(c, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		//現在時刻を設定
 		Calendar calendar = Calendar.getInstance();
@@ -129,7 +129,7 @@ public class LocalNotificationController {
 		Log.i("Unity","Year2020" + "Month" + Mon + "Day" + Day + "hour" + Hour + "Minute" + Min + "Second" + 0);
 
 		//PendingIntentを作成
-		PendingIntent pending = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pending = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		//タイマーをセットする時間を作成(現在時刻より取得)
 		Calendar calendar = Calendar.getInstance();
@@ -189,13 +189,13 @@ public class LocalNotificationController {
 			calendar.set(Calendar.SECOND, 0);
 
 			//PendingIntentを作成
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(c, tagid, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 
 			int year = calendar.get(Calendar.YEAR);
 			// 今年がうるう年の場合
 			if ((year % 4) == 0) {
 				// 代表的なうるう年
-				if ((year % 400) == 0) {
+				if ((year % 100) != 0 || (year % 400) == 0) {
 					// 366 days × 86,400,000 ms = 31,622,400,000 ms.
 					am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 31622400000L, pendingIntent); // 366日
 				}
@@ -224,9 +224,9 @@ public class LocalNotificationController {
 		//AlarmManagerのインスタンスを生成
 		AlarmManager am = (AlarmManager)c.getSystemService(Context.ALARM_SERVICE);
 
-		// This method and the ones below use flags 0. If a PendingIntent with this receiver and
-		// request code already exists, it is reused with its earlier extras, so a changed title or
-		// sound does not reach it until that one is cancelled.
+		// This method and the ones below pass no update flag. If a PendingIntent with this receiver
+		// and request code already exists, it is reused with its earlier extras, so a changed title
+		// or sound does not reach it until that one is cancelled.
 		Intent intent = new Intent(c, AlarmReceiver.class);
 
 		intent.putExtra("TAG", TagID);		//Activity用
@@ -278,7 +278,7 @@ public class LocalNotificationController {
 			Log.i("Calender","Calender" + Calenders);
 
 			//PendingIntentを作成
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(c, tagid, intent,  0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(c, tagid, intent,  PendingIntent.FLAG_IMMUTABLE);
 			// The net rule: fire today if the target is at or after now, otherwise one day later.
 			// Example: at 07:29:50 a 07:30 target fires today; at 07:30:15 it fires tomorrow at
 			// 07:30:00.
@@ -369,6 +369,7 @@ public class LocalNotificationController {
 				am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 			}
 
+			long mainTime = calendar.getTimeInMillis();
 			//繰り返し設定 10秒 規定で10回
 			for(int loop = 1; loop < 10; loop++) {
 				// The follow-up alarms use request codes tag+1 … tag+9, and the loop runs 9 times.
@@ -376,7 +377,7 @@ public class LocalNotificationController {
 				// walks the same ids.
 				tagid++;
 				intent.putExtra("TITLE", Message);
-				PendingIntent pendingIntent2 = PendingIntent.getBroadcast(c, tagid, intent, 0);
+				PendingIntent pendingIntent2 = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 
 				calendar.add(Calendar.SECOND, 10);
 				year = calendar.get(Calendar.YEAR);
@@ -398,12 +399,9 @@ public class LocalNotificationController {
 				//スヌーズ回数
 				int snooze_number = 120 / alarm_repeat;
 
-				// Back to the target time on the date the calendar now holds. The snoozes then
-				// start from the main alarm, not from the end of the 10-second chain.
-				calendar.set(Calendar.HOUR_OF_DAY, Hourles);
-				calendar.set(Calendar.MINUTE, Minut);
-				// 秒数は0ミリ秒を0に設定
-				calendar.set(Calendar.SECOND, 0);
+				// Back to the main alarm, even when the 10-second chain crossed midnight. The
+				// snoozes then start from the main alarm, not from the end of the chain.
+				calendar.setTimeInMillis(mainTime);
 
 				// The count is integer division of 120 minutes: alarm_repeat 5 → 24 snoozes, 7 →
 				// 17. A negative alarm_repeat gives a negative count, and the loop is skipped.
@@ -412,7 +410,7 @@ public class LocalNotificationController {
 				{
 					tagid++;
 					intent.putExtra("TITLE", Message);
-					PendingIntent pendingIntent2 = PendingIntent.getBroadcast(c, tagid, intent, 0);
+					PendingIntent pendingIntent2 = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 
 					calendar.add(Calendar.MINUTE, alarm_repeat);
 					int snooze_hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -505,7 +503,7 @@ public class LocalNotificationController {
 
 						if (am != null) {
 							//PendingIntentを作成
-							PendingIntent pendingIntent = PendingIntent.getBroadcast(c, tagid, intent, 0);
+							PendingIntent pendingIntent = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 
 
 							// From the second of the six passes on, the main alarm is one week
@@ -601,7 +599,7 @@ public class LocalNotificationController {
 							for(int loop = 1; loop < 10; loop++) {
 								tagid++;
 								intent.putExtra("TITLE", Message);
-								PendingIntent pendingIntent2 = PendingIntent.getBroadcast(c, tagid, intent, 0);
+								PendingIntent pendingIntent2 = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 
 								calendar.add(Calendar.SECOND, 10);
 								int year1 = calendar.get(Calendar.YEAR);
@@ -621,16 +619,13 @@ public class LocalNotificationController {
 								//スヌーズ回数
 								int snooze_number = 120 / alarm_repeat;
 
-								calendar.set(Calendar.HOUR_OF_DAY, Hourles);
-								calendar.set(Calendar.MINUTE, Minut);
-								// 秒数は0ミリ秒を0に設定
-								calendar.set(Calendar.SECOND, 0);
+								calendar.setTimeInMillis(mainTime);
 
 								for (int loop = 0; loop < snooze_number; loop++)
 								{
 									tagid++;
 									intent.putExtra("TITLE", Message);
-									PendingIntent pendingIntent2 = PendingIntent.getBroadcast(c, tagid, intent, 0);
+									PendingIntent pendingIntent2 = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 									calendar.add(Calendar.MINUTE, alarm_repeat);
 									int snooze_hour = calendar.get(Calendar.HOUR_OF_DAY);
 									int snooze_minute = calendar.get(Calendar.MINUTE);
@@ -682,7 +677,7 @@ public class LocalNotificationController {
 			Log.i("Calender","Calender" + Calenders);
 
 			//PendingIntentを作成
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(c, tagid, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 
 			//カレンダーに値をセットする
 			if(server_bool == true){
@@ -716,7 +711,7 @@ public class LocalNotificationController {
 			for(int loop = 1; loop < 10; loop++) {
 				tagid++;
 				intent.putExtra("TITLE", Message);
-				PendingIntent pendingIntent2 = PendingIntent.getBroadcast(c, tagid, intent, 0);
+				PendingIntent pendingIntent2 = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 
 				// The chain shares the calendar with the main alarm, so each step is 10 s after
 				// the previous one. After 9 steps it ends 90 s after the main alarm.
@@ -748,7 +743,7 @@ public class LocalNotificationController {
 				for(int loop = 0; loop < snooze_number; loop++) {
 					tagid++;
 					intent.putExtra("TITLE", Message);
-					PendingIntent pendingIntentSnooze = PendingIntent.getBroadcast(c, tagid, intent, 0);
+					PendingIntent pendingIntentSnooze = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 
 					// Unlike SetAlarm, the calendar is not reset here, so the snoozes count from
 					// the end of the chain. A main alarm at 07:00:00 with 5 gives 07:06:30,
@@ -835,7 +830,7 @@ public class LocalNotificationController {
 				long mainTime = 0;
 				for(int s = 0 ; s < 4; s++) {
 					// PendingIntentを作成
-					PendingIntent pendingIntent = PendingIntent.getBroadcast(c, tagid, intent, 0);
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 					if(s != 0){
 						//カレンダーに値をセットする
 						calendar.setTimeInMillis(mainTime);
@@ -908,7 +903,7 @@ public class LocalNotificationController {
 					for(int loop = 1; loop < 10; loop++) {
 						tagid++;
 						intent.putExtra("TITLE", Message);
-						pendingIntent = PendingIntent.getBroadcast(c, tagid, intent, 0);
+						pendingIntent = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 
 						calendar.add(Calendar.SECOND, 10);
 						year = calendar.get(Calendar.YEAR);
@@ -932,7 +927,7 @@ public class LocalNotificationController {
 						for(int loop = 0; loop < snooze_number; loop++) {
 							tagid++;
 							intent.putExtra("TITLE", Message);
-							pendingIntent = PendingIntent.getBroadcast(c, tagid, intent, 0);
+							pendingIntent = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 
 							calendar.add(Calendar.MINUTE,alarm_repeat);
 							String Calendersnooze = year + "/" +  month + "/" + day + " "  +
@@ -976,7 +971,7 @@ public class LocalNotificationController {
 		intent.putExtra("SOUND_FILE_ID", soundFileId);
 		intent.putExtra("SMALL_ICON_ID", iconId); //BroadcastReceiver用
 		//PendingIntentを作成
-		PendingIntent pending = PendingIntent.getBroadcast(c, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pending = PendingIntent.getBroadcast(c, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		//AlarmManagerを取得
 		AlarmManager manager = (AlarmManager)c.getSystemService(Context.ALARM_SERVICE);
@@ -1011,11 +1006,11 @@ public class LocalNotificationController {
 		intent.putExtra("SMALL_ICON_ID", iconId); //BroadcastReceiver用
 
 		//PendingIntentを作成
-		PendingIntent pending = PendingIntent.getBroadcast(c, tagid, intent, 0);
+		PendingIntent pending = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		if (am != null) {
-			// Flags 0 still create a PendingIntent when none exists. Cancelling a tag that was
-			// never scheduled therefore does nothing harmful.
+			// Without FLAG_NO_CREATE a PendingIntent is created when none exists. Cancelling a tag
+			// that was never scheduled therefore does nothing harmful.
 			am.cancel(pending);
 			pending.cancel();
 		}
@@ -1044,7 +1039,7 @@ public class LocalNotificationController {
 
 		if (am != null) {
 			//PendingIntentを作成
-			PendingIntent pending = PendingIntent.getBroadcast(c, tagid, intent, 0);
+			PendingIntent pending = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 			// Only the base request code is cancelled. The chain and snooze ids (tag+1 …) that
 			// SetAlarm adds stay scheduled unless CancelAlarmAll is used.
 			am.cancel(pending);
@@ -1081,7 +1076,7 @@ public class LocalNotificationController {
 			for(int s = 0 ; s < 6; s++) {
 				if (am != null) {
 					//PendingIntentを作成
-					PendingIntent pending = PendingIntent.getBroadcast(c, tagid, intent, 0);
+					PendingIntent pending = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 
 					am.cancel(pending);
 					pending.cancel();
@@ -1089,7 +1084,7 @@ public class LocalNotificationController {
 					for(int loop_limit = 1; loop_limit < 10; loop_limit++) {
 						tagid++;
 						intent.putExtra("TITLE", message);
-						PendingIntent pendingIntent2 = PendingIntent.getBroadcast(c, tagid, intent, 0);
+						PendingIntent pendingIntent2 = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 						am.cancel(pendingIntent2);
 						pendingIntent2.cancel();
 					}
@@ -1103,7 +1098,7 @@ public class LocalNotificationController {
 						{
 							tagid++;
 							intent.putExtra("TITLE", message);
-							PendingIntent pendingIntentSnooze = PendingIntent.getBroadcast(c, tagid, intent, 0);
+							PendingIntent pendingIntentSnooze = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 							am.cancel(pendingIntentSnooze);
 							pendingIntentSnooze.cancel();
 						}
@@ -1183,7 +1178,7 @@ public class LocalNotificationController {
 				intent.putExtra("SMALL_ICON_ID", iconId); //BroadcastReceiver用
 
 				//PendingIntentを作成
-				PendingIntent pending = PendingIntent.getBroadcast(c, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pending = PendingIntent.getBroadcast(c, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 				//現在時刻を設定
 				Calendar calendar = Calendar.getInstance();

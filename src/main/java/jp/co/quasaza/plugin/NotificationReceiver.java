@@ -50,7 +50,7 @@ intentMA.putExtra("NOTIFICATION_ID", TAG);
 
         // Extras are not compared when matching PendingIntents. Two notifications with the same
         // PRIMARY_KEY but different titles both stay, yet the older one's tap intent is cancelled.
-        PendingIntent intent_notification = PendingIntent.getActivity(context,PRIMARY_KEY,intentMA,PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent intent_notification = PendingIntent.getActivity(context,PRIMARY_KEY,intentMA,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // sound file path
         Uri alermSoundPath=Uri.parse("android.resource://com.example.app/" + SOUND_FILE_ID);
@@ -107,7 +107,10 @@ intentMA.putExtra("NOTIFICATION_ID", TAG);
 
             Ringtone r = RingtoneManager.getRingtone(context, alermSoundPath);
             // Below API 26 the custom sound is played directly, since there is no channel.
-            r.play();
+            // getRingtone gives null for a sound it cannot resolve.
+            if (r != null) {
+                r.play();
+            }
         }
 
         Notification notification = builder.build();

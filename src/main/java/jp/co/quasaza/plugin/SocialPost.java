@@ -69,7 +69,7 @@ public class SocialPost {
         Intent chooser = Intent.createChooser(intent, "");
 
         // Intent.EXTRA_INITIAL_INTENTS に、投稿時のイメージ Intent を渡す
-        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intent);
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {intent});
 
         // 投稿 Activity の起動
         currentActivity.startActivityForResult(chooser, ACTION_SEND_REQUEST);

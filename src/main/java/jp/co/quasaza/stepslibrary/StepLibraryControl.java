@@ -18,8 +18,11 @@ public class StepLibraryControl {
 
             Log("in ; native.StartCount");
 
-            // Each call creates a new counter and drops the old reference, so StopCount
-            // unregisters only the latest.
+            // Each call unregisters the previous counter before creating a new one, so StopCount
+            // leaves none listening.
+            if (_stepCounter != null) {
+                _stepCounter.onStop();
+            }
             _stepCounter = new StepCounter();
             _stepCounter.onCreate();
             _stepCounter.onResume();

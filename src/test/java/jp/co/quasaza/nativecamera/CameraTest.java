@@ -23,6 +23,7 @@ import android.view.Surface;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.util.concurrent.Semaphore;
 
 import jp.co.quasaza.unity.UnityPlayerActivityEx;
 
@@ -127,6 +128,23 @@ public class CameraTest {
         assertNull(field(camera, "mCaptureSession"));
         assertNull(field(camera, "mImageReader"));
         assertNull(field(camera, "mBackgroundThread"));
+    }
+
+    @Test
+    public void aDisconnectedCameraClosesWithoutHangingAndOpensAgain() throws Exception {
+        Camera camera = new Camera(activity);
+        assertTrue(camera.Request("0", 1280, 720, 30));
+        assertTrue(camera.Open());
+
+        shadowOf((CameraManager) activity.getSystemService(Context.CAMERA_SERVICE)).triggerDisconnect();
+        for (int wait = 0; wait < 400 && field(camera, "mBackgroundThread") != null; wait++) {
+            Thread.sleep(20);
+        }
+        assertNull(field(camera, "mBackgroundThread"));
+        assertNull(field(camera, "mCameraDevice"));
+        assertEquals(1, ((Semaphore) field(camera, "mSemaphore")).availablePermits());
+        assertTrue(camera.Open());
+        camera.Stop();
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.SystemClock;
 
+import java.time.Year;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.Set;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** Times are the device's real clock, so each expectation is bounded by readings before and after a call. */
@@ -32,10 +35,11 @@ public class LocalNotificationControllerTest {
     private final UnityPlayerActivityEx activity = Robolectric.setupActivity(UnityPlayerActivityEx.class);
     private final AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
-    /** Trigger times by request code. */
+    /** Trigger times by request code; each PendingIntent is immutable, as Android 12 requires. */
     private Map<Integer, Long> scheduled() {
         Map<Integer, Long> byCode = new TreeMap<>();
         for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            assertTrue(shadowOf(alarm.operation).isImmutable());
             byCode.put(shadowOf(alarm.operation).getRequestCode(), alarm.triggerAtTime);
         }
         return byCode;
@@ -214,7 +218,23 @@ public class LocalNotificationControllerTest {
         ScheduledAlarm alarm = shadowOf(alarms).getScheduledAlarms().get(0);
         Calendar expected = march14At9();
         assertEquals(expected.getTimeInMillis() / SECOND, alarm.triggerAtTime / SECOND);
-        assertEquals((expected.get(Calendar.YEAR) % 400 == 0 ? 366 : 365) * DAY, alarm.interval);
+        assertEquals((Year.isLeap(expected.get(Calendar.YEAR)) ? 366 : 365) * DAY, alarm.interval);
+    }
+
+    /** The app's own clock is set to January 10, 2028, a leap year. */
+    @Test
+    @Config(instrumentedPackages = "jp.co.quasaza.plugin")
+    public void yearlyRepeatInALeapYearIs366Days() {
+        Calendar january10 = Calendar.getInstance();
+        january10.set(2028, Calendar.JANUARY, 10);
+        SystemClock.setCurrentTimeMillis(january10.getTimeInMillis());
+        LocalNotificationController.SetCAalenderRepeat("5", "Birthday", 2, 14, 9, 0, "alarm");
+
+        ScheduledAlarm alarm = shadowOf(alarms).getScheduledAlarms().get(0);
+        Calendar expected = march14At9();
+        expected.set(Calendar.YEAR, 2028);
+        assertEquals(expected.getTimeInMillis() / SECOND, alarm.triggerAtTime / SECOND);
+        assertEquals(366 * DAY, alarm.interval);
     }
 
     @Test

@@ -53,6 +53,8 @@ public class ReceiversTest {
         assertEquals(Uri.parse("android.resource://com.example.app/" + R.raw.alarm),
                 notifications.getNotificationChannel("ChannelId").getSound());
         assertEquals("Bath time", ShadowToast.getTextOfLatestToast());
+        // Android 12 refuses a PendingIntent without a mutability flag from apps that target it.
+        assertTrue(shadowOf(posted.contentIntent).isImmutable());
 
         LocalNotificationController.SetAlarm("500", "Wake up", 7, 30, "wakeup", 0);
         fire(alarms, 500);
@@ -62,6 +64,7 @@ public class ReceiversTest {
         assertEquals(R.raw.app_icon_and, alarm.getSmallIcon().getResId());
         assertTrue((alarm.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertEquals(500, shadowOf(alarm.contentIntent).getSavedIntent().getIntExtra("NOTIFICATION_ID", 0));
+        assertTrue(shadowOf(alarm.contentIntent).isImmutable());
         assertEquals("Wake up", ShadowToast.getTextOfLatestToast());
     }
 }
