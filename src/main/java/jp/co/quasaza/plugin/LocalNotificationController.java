@@ -213,8 +213,8 @@ public class LocalNotificationController {
 	}
 
 	//アラーム設定
-	public static void SetAlarm(String TagID, String Message, int Hourles,
-								   int Minut, String sound_file, int alarm_repeat){
+	public static void SetAlarm(String TagID, String Message, int Hour,
+								   int Min, String sound_file, int alarm_repeat){
 		//AlarmReceiverを呼び出すためのIntentを設定
 		Context c = UnityPlayer.currentActivity.getApplicationContext();
 
@@ -256,11 +256,11 @@ public class LocalNotificationController {
 			int season_now = calendar.get(Calendar.SECOND);
 
 			//カレンダーに値をセットする
-			calendar.set(Calendar.HOUR_OF_DAY,Hourles);
+			calendar.set(Calendar.HOUR_OF_DAY,Hour);
 			// Only the time of day changes, so the date stays today's. The year, month and day
 			// comparisons below are therefore equal unless the clock crosses midnight between the
 			// two reads.
-			calendar.set(Calendar.MINUTE,Minut);
+			calendar.set(Calendar.MINUTE,Min);
 			// 秒数は0ミリ秒を0に設定
 			calendar.set(Calendar.SECOND, 0);
 
@@ -427,8 +427,8 @@ public class LocalNotificationController {
 	}
 
 	//毎週アラーム
-	public static void SetAlarmRepeat(String TagID, int[] Week, String Message, int Hourles,
-									  int Minut, String sound_file, int alarm_repeat){
+	public static void SetAlarmRepeat(String TagID, int[] Week, String Message, int Hour,
+									  int Min, String sound_file, int alarm_repeat){
 
 		Context c = UnityPlayer.currentActivity.getApplicationContext();
 		int tagid = 0;
@@ -480,8 +480,8 @@ public class LocalNotificationController {
 				int season_now = calendar.get(Calendar.SECOND);
 
 				//カレンダーに値をセットする
-				calendar.set(Calendar.HOUR_OF_DAY,Hourles);
-				calendar.set(Calendar.MINUTE,Minut);
+				calendar.set(Calendar.HOUR_OF_DAY,Hour);
+				calendar.set(Calendar.MINUTE,Min);
 				// Week index 0..6 (Sunday first) becomes Calendar.SUNDAY..SATURDAY (1..7). Setting
 				// DAY_OF_WEEK stays inside the current week, so the result can be earlier than
 				// today. The cascade below then pushes it a week ahead.
@@ -645,7 +645,7 @@ public class LocalNotificationController {
 
 	//アラーム設定　サーバー時間
 	public static void SetAlarm_Server(String TagID, String Message, boolean server_bool, int hours,
-									int Minut, int second, String sound_file, int alarm_repeat){
+									int minutes, int seconds, String sound_file, int alarm_repeat){
 		//AlarmReceiverを呼び出すためのIntentを設定
 		Context c = UnityPlayer.currentActivity.getApplicationContext();
 
@@ -681,25 +681,25 @@ public class LocalNotificationController {
 
 			//カレンダーに値をセットする
 			if(server_bool == true){
-				// Offset mode: hours, Minut and second are added to the device's current time. 1h
+				// Offset mode: hours, minutes and seconds are added to the device's current time. 1h
 				// 30m 0s at 07:00:00 fires at 08:30:00.
 				calendar.add(Calendar.HOUR_OF_DAY, hours);
-				calendar.add(Calendar.MINUTE,Minut);
-				calendar.add(Calendar.SECOND, second);
+				calendar.add(Calendar.MINUTE,minutes);
+				calendar.add(Calendar.SECOND, seconds);
 				am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 			}else{
 				// Otherwise the arguments are read as a clock time. The alarm fires when that
 				// clock would reach 24:00. For 22:15:30: 86400 − 80130 = 6270 s = 1 h 44 min 30 s
 				// from now. Inputs over 24 h give a negative value, which is a past time that
 				// fires at once.
-				int  Current_time = 86400 - (hours * 60 * 60 + Minut * 60 + second) ;
-				int  Current_hour = Current_time / 3600;
-				int  Current_minute = Current_time % 3600 / 60 ;
-				int  Current_second = Current_time % 3600 % 60 ;
+				int  Remaining_time = 86400 - (hours * 60 * 60 + minutes * 60 + seconds) ;
+				int  Remaining_hour = Remaining_time / 3600;
+				int  Remaining_minute = Remaining_time % 3600 / 60 ;
+				int  Remaining_second = Remaining_time % 3600 % 60 ;
 
-				calendar.add(Calendar.HOUR_OF_DAY, Current_hour);
-				calendar.add(Calendar.MINUTE, Current_minute);
-				calendar.add(Calendar.SECOND, Current_second);
+				calendar.add(Calendar.HOUR_OF_DAY, Remaining_hour);
+				calendar.add(Calendar.MINUTE, Remaining_minute);
+				calendar.add(Calendar.SECOND, Remaining_second);
 				am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 			}
 
@@ -764,7 +764,7 @@ public class LocalNotificationController {
 
 	//毎週アラーム　サーバー時間
 	public static void SetAlarmRepeat_Server(String TagID, int[] Week, String Message, boolean server_bool,
-										  int Current_Week, int hours, int Minut, int second, String sound_file, int alarm_repeat){
+										  int Current_Week, int hours, int minutes, int seconds, String sound_file, int alarm_repeat){
 		Context c = UnityPlayer.currentActivity.getApplicationContext();
 		int tagid = 0;
 		//タグIDを設定する
@@ -816,8 +816,8 @@ public class LocalNotificationController {
 				int minute_now = calendar.get(Calendar.MINUTE);
 				int season_now = calendar.get(Calendar.SECOND);
 
-				// The calendar is still now. The AddDay gap to the weekday, and the hours, Minut and
-				// second added below count from it.
+				// The calendar is still now. The AddDay gap to the weekday, and the hours, minutes and
+				// seconds added below count from it.
 				int year = calendar.get(Calendar.YEAR);
 				int month = calendar.get(Calendar.MONTH) + 1;
 				int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -858,8 +858,8 @@ public class LocalNotificationController {
 						// i + 1.
 						if(Current_Week == i + 1){
 							calendar.add(Calendar.HOUR_OF_DAY, hours);
-							calendar.add(Calendar.MINUTE,Minut);
-							calendar.add(Calendar.SECOND, second);
+							calendar.add(Calendar.MINUTE,minutes);
+							calendar.add(Calendar.SECOND, seconds);
 
 							am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 						}else{
@@ -867,8 +867,8 @@ public class LocalNotificationController {
 							// A same weekday adds 0 days.
 							calendar.add(Calendar.DAY_OF_MONTH, AddDay(server_bool,Current_Week,i + 1));
 							calendar.add(Calendar.HOUR_OF_DAY, hours);
-							calendar.add(Calendar.MINUTE,Minut);
-							calendar.add(Calendar.SECOND, second);
+							calendar.add(Calendar.MINUTE,minutes);
+							calendar.add(Calendar.SECOND, seconds);
 
 							am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 						}
@@ -878,15 +878,15 @@ public class LocalNotificationController {
 							// so the first alarm is a week away.
 							calendar.add(Calendar.DAY_OF_MONTH, AddDay(server_bool,Current_Week,i + 1));
 							calendar.add(Calendar.HOUR_OF_DAY, hours);
-							calendar.add(Calendar.MINUTE, Minut);
-							calendar.add(Calendar.SECOND, second);
+							calendar.add(Calendar.MINUTE, minutes);
+							calendar.add(Calendar.SECOND, seconds);
 
 							am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 						}else{
 							calendar.add(Calendar.DAY_OF_MONTH, AddDay(server_bool,Current_Week,i + 1));
 							calendar.add(Calendar.HOUR_OF_DAY, hours);
-							calendar.add(Calendar.MINUTE, Minut);
-							calendar.add(Calendar.SECOND, second);
+							calendar.add(Calendar.MINUTE, minutes);
+							calendar.add(Calendar.SECOND, seconds);
 							am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 						}
 					}
