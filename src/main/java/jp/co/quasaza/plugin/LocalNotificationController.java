@@ -253,7 +253,7 @@ public class LocalNotificationController {
 			int day_now = calendar.get(Calendar.DATE);
 			int hour_now = calendar.get(Calendar.HOUR_OF_DAY);
 			int minute_now = calendar.get(Calendar.MINUTE);
-			int season_now = calendar.get(Calendar.SECOND);
+			int second_now = calendar.get(Calendar.SECOND);
 
 			//カレンダーに値をセットする
 			calendar.set(Calendar.HOUR_OF_DAY,Hour);
@@ -269,12 +269,12 @@ public class LocalNotificationController {
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
 			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			int minute = calendar.get(Calendar.MINUTE);
-			int season = calendar.get(Calendar.SECOND);
+			int second = calendar.get(Calendar.SECOND);
 
-			String Calenders1 = year + "/" + month + "/" + day + " "	+ hour + ":" + minute + ":" + season;
+			String Calenders1 = year + "/" + month + "/" + day + " "	+ hour + ":" + minute + ":" + second;
 			Log.i("Calender","Calender" + Calenders1);
 
-			String Calenders = year_now + "/" + month_now + "/" + day_now + " " + hour_now + ":" + minute_now + ":" + season_now;
+			String Calenders = year_now + "/" + month_now + "/" + day_now + " " + hour_now + ":" + minute_now + ":" + second_now;
 			Log.i("Calender","Calender" + Calenders);
 
 			//PendingIntentを作成
@@ -290,12 +290,12 @@ public class LocalNotificationController {
 								// The target second is always 0, so within the same minute only a
 								// call at second 0 fires today. A call at second 1–59 moves the
 								// alarm to tomorrow.
-								if(season_now == season){
-									String Calender = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + season;
+								if(second_now == second){
+									String Calender = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second;
 									Log.i("Calender","Calender" + Calender);
 									am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
-								}else if(season_now < season){
-									String Calender = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + season;
+								}else if(second_now < second){
+									String Calender = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second;
 									Log.i("Calender","Calender" + Calender);
 									am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 								}else{
@@ -304,67 +304,67 @@ public class LocalNotificationController {
 									// after_day is only used for the log.
 									calendar.add(Calendar.DAY_OF_MONTH, 1);
 									int after_day = calendar.get(Calendar.DAY_OF_MONTH);
-									String Calender = year + "/" + month + "/" + after_day + " " + hour + ":" + minute + ":" + season;
+									String Calender = year + "/" + month + "/" + after_day + " " + hour + ":" + minute + ":" + second;
 									Log.i("Calender","Calender" + Calender);
 									am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 								}
 							}else if(minute_now < minute){
-								String Calender = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + season;
+								String Calender = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second;
 								Log.i("Calender","Calender" + Calender);
 								am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 							}else{
 								Log.i("Unity", "CalenderToday");
 								calendar.add(Calendar.DAY_OF_MONTH, 1);
 								int after_day = calendar.get(Calendar.DAY_OF_MONTH);
-								String Calender = year + "/" + month + "/" + after_day + " " + hour + ":" + minute + ":" + season;
+								String Calender = year + "/" + month + "/" + after_day + " " + hour + ":" + minute + ":" + second;
 								Log.i("Calender","Calender" + Calender);
 								am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 							}
 						}else if(hour_now < hour){
-							String Calender = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + season;
+							String Calender = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second;
 							Log.i("Calender","Calender" + Calender);
 							am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 						}else{
 							Log.i("Unity", "CalenderToday");
 							calendar.add(Calendar.DAY_OF_MONTH, 1);
 							int after_day = calendar.get(Calendar.DAY_OF_MONTH);
-							String Calender = year + "/" + month + "/" + after_day + " " + hour + ":" + minute + ":" + season;
+							String Calender = year + "/" + month + "/" + after_day + " " + hour + ":" + minute + ":" + second;
 							Log.i("Calender","Calender" + Calender);
 							am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 						}
 					}else if(day_now < day){
-						String Calender = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + season;
+						String Calender = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second;
 						Log.i("Calender","Calender" + Calender);
 						am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 					}else{
 						Log.i("Unity", "CalenderYesterday");
 						calendar.add(Calendar.DAY_OF_MONTH, 1);
 						int after_day = calendar.get(Calendar.DAY_OF_MONTH);
-						String Calender = year + "/" + month + "/" + after_day + " " + hour + ":" + minute + ":" + season;
+						String Calender = year + "/" + month + "/" + after_day + " " + hour + ":" + minute + ":" + second;
 						Log.i("Calender","Calender" + Calender);
 						am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 					}
 				}else if(month_now < month){
-					String Calender = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + season;
+					String Calender = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second;
 					Log.i("Calender","Calender" + Calender);
 					am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 				}else{
 					Log.i("Unity", "CalenderYesterday");
 					calendar.add(Calendar.DAY_OF_MONTH, 1);
 					int after_day = calendar.get(Calendar.DAY_OF_MONTH);
-					String Calender = year + "/" + month + "/" + after_day + " " + hour + ":" + minute + ":" + season;
+					String Calender = year + "/" + month + "/" + after_day + " " + hour + ":" + minute + ":" + second;
 					Log.i("Calender","Calender" + Calender);
 					am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 				}
 			}else if(year_now < year){
-				String Calender = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + season;
+				String Calender = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second;
 				Log.i("Calender","Calender" + Calender);
 				am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 			}else{
 				Log.i("Unity", "CalenderYesterday");
 				calendar.add(Calendar.DAY_OF_MONTH, 1);
 				int after_day = calendar.get(Calendar.DAY_OF_MONTH);
-				String Calender = year + "/" + month + "/" + after_day + " " + hour + ":" + minute + ":" + season;
+				String Calender = year + "/" + month + "/" + after_day + " " + hour + ":" + minute + ":" + second;
 				Log.i("Calender","Calender" + Calender);
 				am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 			}
@@ -385,9 +385,9 @@ public class LocalNotificationController {
 				day = calendar.get(Calendar.DAY_OF_MONTH);
 				int hour1 = calendar.get(Calendar.HOUR_OF_DAY);
 				int minute1 = calendar.get(Calendar.MINUTE);
-				int season1 = calendar.get(Calendar.SECOND);
+				int second1 = calendar.get(Calendar.SECOND);
 
-				String Calender = year + "/" + month + "/" + day + " " + hour1 + ":" + minute1 + ":" + season1;
+				String Calender = year + "/" + month + "/" + day + " " + hour1 + ":" + minute1 + ":" + second1;
 				Log.i("Calender","Calender" + Calender);
 				am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent2);
 			}
@@ -415,9 +415,9 @@ public class LocalNotificationController {
 					calendar.add(Calendar.MINUTE, alarm_repeat);
 					int snooze_hour = calendar.get(Calendar.HOUR_OF_DAY);
 					int snooze_minute = calendar.get(Calendar.MINUTE);
-					int snooze_season = calendar.get(Calendar.SECOND);
+					int snooze_second = calendar.get(Calendar.SECOND);
 					String snooze_calender = year + "/" + month + "/" + day + " " +
-							snooze_hour  + ":" +snooze_minute + ":" +snooze_season;
+							snooze_hour  + ":" +snooze_minute + ":" +snooze_second;
 					Log.i("Calender","Calender" + snooze_calender);
 					am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent2);
 				}
@@ -477,7 +477,7 @@ public class LocalNotificationController {
 				int day_now = calendar.get(Calendar.DATE);
 				int hour_now = calendar.get(Calendar.HOUR_OF_DAY);
 				int minute_now = calendar.get(Calendar.MINUTE);
-				int season_now = calendar.get(Calendar.SECOND);
+				int second_now = calendar.get(Calendar.SECOND);
 
 				//カレンダーに値をセットする
 				calendar.set(Calendar.HOUR_OF_DAY,Hour);
@@ -494,7 +494,7 @@ public class LocalNotificationController {
 				int day = calendar.get(Calendar.DAY_OF_MONTH);
 				int hour = calendar.get(Calendar.HOUR_OF_DAY);
 				int minute = calendar.get(Calendar.MINUTE);
-				int season = calendar.get(Calendar.SECOND);
+				int second = calendar.get(Calendar.SECOND);
 
 				//TagID更新
 				tagid = Integer.parseInt(TagID) + (i + 1) * 1000;
@@ -519,7 +519,7 @@ public class LocalNotificationController {
 							day = calendar.get(Calendar.DAY_OF_MONTH);
 							hour = calendar.get(Calendar.HOUR_OF_DAY);
 							minute = calendar.get(Calendar.MINUTE);
-							season = calendar.get(Calendar.SECOND);
+							second = calendar.get(Calendar.SECOND);
 
 							// Same rule as in SetAlarm, but a target that has passed moves 7 days,
 							// not 1.
@@ -528,11 +528,11 @@ public class LocalNotificationController {
 									if (day_now == day) {
 										if (hour_now == hour) {
 											if (minute_now == minute) {
-												if (season_now == season) {
+												if (second_now == second) {
 
 													am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 
-												} else if (season_now < season) {
+												} else if (second_now < second) {
 
 													am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 
@@ -607,7 +607,7 @@ public class LocalNotificationController {
 								day = calendar.get(Calendar.DAY_OF_MONTH);
 								int hour1 = calendar.get(Calendar.HOUR_OF_DAY);
 								int minute1 = calendar.get(Calendar.MINUTE);
-								int season1 = calendar.get(Calendar.SECOND);
+								int second1 = calendar.get(Calendar.SECOND);
 
 								am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent2);
 							}
@@ -629,7 +629,7 @@ public class LocalNotificationController {
 									calendar.add(Calendar.MINUTE, alarm_repeat);
 									int snooze_hour = calendar.get(Calendar.HOUR_OF_DAY);
 									int snooze_minute = calendar.get(Calendar.MINUTE);
-									int snooze_season = calendar.get(Calendar.SECOND);
+									int snooze_second = calendar.get(Calendar.SECOND);
 
 									am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent2);
 								}
@@ -729,10 +729,10 @@ public class LocalNotificationController {
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
 			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			int minute = calendar.get(Calendar.MINUTE);
-			int season = calendar.get(Calendar.SECOND);
+			int second = calendar.get(Calendar.SECOND);
 
 			String Calenders3 = year + "/" + month + "/" + day +" "
-				+ hour+ ":" +minute+ ":" +season;
+				+ hour+ ":" +minute+ ":" +second;
 			Log.i("Calender","9回Calender" + Calenders3);
 
 			//繰り返し設定
@@ -814,7 +814,7 @@ public class LocalNotificationController {
 				int day_now = calendar.get(Calendar.DATE);
 				int hour_now = calendar.get(Calendar.HOUR_OF_DAY);
 				int minute_now = calendar.get(Calendar.MINUTE);
-				int season_now = calendar.get(Calendar.SECOND);
+				int second_now = calendar.get(Calendar.SECOND);
 
 				// The calendar is still now. The AddDay gap to the weekday, and the hours, minutes and
 				// seconds added below count from it.
@@ -823,7 +823,7 @@ public class LocalNotificationController {
 				int day = calendar.get(Calendar.DAY_OF_MONTH);
 				int hour = calendar.get(Calendar.HOUR_OF_DAY);
 				int minute = calendar.get(Calendar.MINUTE);
-				int season = calendar.get(Calendar.SECOND);
+				int second = calendar.get(Calendar.SECOND);
 
 				// Four weekly occurrences. Each pass after the first has its main alarm 7 days after
 				// the previous pass's main alarm.
@@ -842,13 +842,13 @@ public class LocalNotificationController {
 					day = calendar.get(Calendar.DATE);
 					hour = calendar.get(Calendar.HOUR_OF_DAY);
 					minute = calendar.get(Calendar.MINUTE);
-					season = calendar.get(Calendar.SECOND);
+					second = calendar.get(Calendar.SECOND);
 
 					String Calenders = year + "/" + month + "/" + day + " "  + calendar.get(Calendar.HOUR_OF_DAY)
 							+ ":" +calendar.get(Calendar.MINUTE)+ ":" + calendar.get(Calendar.SECOND);
 					Log.i("Calender","Calender" + Calenders);
 
-					String Calenders1 = year_now + "/" + month_now + "/" + day_now + " "  + hour_now + ":" +minute_now+ ":" +season_now;
+					String Calenders1 = year_now + "/" + month_now + "/" + day_now + " "  + hour_now + ":" +minute_now+ ":" +second_now;
 					Log.i("Calender","Calender" + Calenders1);
 
 					if(s != 0){
@@ -911,10 +911,10 @@ public class LocalNotificationController {
 						day = calendar.get(Calendar.DAY_OF_MONTH);
 						hour = calendar.get(Calendar.HOUR_OF_DAY);
 						minute = calendar.get(Calendar.MINUTE);
-						season = calendar.get(Calendar.SECOND);
+						second = calendar.get(Calendar.SECOND);
 
 						//後日消す
-						String Calender2 = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + season;
+						String Calender2 = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second;
 						Log.i("Calender","Calender1" + Calender2);
 						am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 					}
