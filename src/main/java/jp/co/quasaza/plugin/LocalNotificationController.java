@@ -431,9 +431,8 @@ public class LocalNotificationController {
 									  int Min, String sound_file, int alarm_repeat){
 
 		Context c = UnityPlayer.currentActivity.getApplicationContext();
-		int tagid = 0;
 		//タグIDを設定する
-		tagid =  Integer.parseInt(TagID);
+		int tagid =  Integer.parseInt(TagID);
 		//AlarmManagerのインスタンスを生成
 		AlarmManager am = (AlarmManager)c.getSystemService(Context.ALARM_SERVICE);
 
@@ -443,8 +442,8 @@ public class LocalNotificationController {
 		intent.putExtra("TAG", TagID);		//Activity用
 		intent.putExtra("TITLE", Message);
 		intent.putExtra("PRIMARY_KEY", tagid);	//BroadcastReceiver用
-		int Sound = UnityPlayer.currentActivity.getResources().getIdentifier(sound_file, "raw", UnityPlayer.currentActivity.getPackageName());
-		intent.putExtra("SOUND_FILE_ID", Sound);
+		int soundFileId = UnityPlayer.currentActivity.getResources().getIdentifier(sound_file, "raw", UnityPlayer.currentActivity.getPackageName());
+		intent.putExtra("SOUND_FILE_ID", soundFileId);
 		int iconId = UnityPlayer.currentActivity.getResources().getIdentifier("app_icon_and", "raw", UnityPlayer.currentActivity.getPackageName());
 		intent.putExtra("SMALL_ICON_ID", iconId); //BroadcastReceiver用
 
@@ -680,7 +679,7 @@ public class LocalNotificationController {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 
 			//カレンダーに値をセットする
-			if(server_bool == true){
+			if(server_bool){
 				// Offset mode: hours, minutes and seconds are added to the device's current time. 1h
 				// 30m 0s at 07:00:00 fires at 08:30:00.
 				calendar.add(Calendar.HOUR_OF_DAY, hours);
@@ -766,9 +765,8 @@ public class LocalNotificationController {
 	public static void SetAlarmRepeat_Server(String TagID, int[] Week, String Message, boolean server_bool,
 										  int Current_Week, int hours, int minutes, int seconds, String sound_file, int alarm_repeat){
 		Context c = UnityPlayer.currentActivity.getApplicationContext();
-		int tagid = 0;
 		//タグIDを設定する
-		tagid =  Integer.parseInt(TagID);
+		int tagid =  Integer.parseInt(TagID);
 		//AlarmManagerのインスタンスを生成
 		AlarmManager am = (AlarmManager)c.getSystemService(Context.ALARM_SERVICE);
 
@@ -778,8 +776,8 @@ public class LocalNotificationController {
 		intent.putExtra("TAG", TagID);		//Activity用
 		intent.putExtra("TITLE", Message);
 		intent.putExtra("PRIMARY_KEY", tagid);	//BroadcastReceiver用
-		int Sound = UnityPlayer.currentActivity.getResources().getIdentifier(sound_file, "raw", UnityPlayer.currentActivity.getPackageName());
-		intent.putExtra("SOUND_FILE_ID", Sound);
+		int soundFileId = UnityPlayer.currentActivity.getResources().getIdentifier(sound_file, "raw", UnityPlayer.currentActivity.getPackageName());
+		intent.putExtra("SOUND_FILE_ID", soundFileId);
 		int iconId = UnityPlayer.currentActivity.getResources().getIdentifier("app_icon_and", "raw", UnityPlayer.currentActivity.getPackageName());
 		intent.putExtra("SMALL_ICON_ID", iconId); //BroadcastReceiver用
 
@@ -853,7 +851,7 @@ public class LocalNotificationController {
 
 					if(s != 0){
 						am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
-					}else if(server_bool == true){
+					}else if(server_bool){
 						// Current_Week uses the 1..7 convention (1 = Sunday) and is compared with
 						// i + 1.
 						if(Current_Week == i + 1){
@@ -1152,8 +1150,8 @@ public class LocalNotificationController {
 	 * The arrays are read in parallel by index. Every array must be at least as long as tagId, or
 	 * ArrayIndexOutOfBoundsException is thrown partway through, after some alarms are already set.
 	 */
-	public static void NotificationAddTime(String[] tagId, String[] message, int[] period1, int[] timer1, int[] minuter1,
-										   int[] housou1,String sound_file){
+	public static void NotificationAddTime(String[] tagId, String[] message, int[] days, int[] hours, int[] minutes,
+										   int[] seconds,String sound_file){
 
 		//通知(その２)
 		//NotificationReceiverを呼び出すためのIntentを設定
@@ -1185,12 +1183,12 @@ public class LocalNotificationController {
 				calendar.setTimeInMillis(System.currentTimeMillis());
 
 				//時間を設定
-				calendar.add(Calendar.DATE, period1[status]);
-				calendar.add(Calendar.HOUR_OF_DAY, timer1[status]);
-				calendar.add(Calendar.MINUTE, minuter1[status]);
-				calendar.add(Calendar.SECOND, housou1[status]);
+				calendar.add(Calendar.DATE, days[status]);
+				calendar.add(Calendar.HOUR_OF_DAY, hours[status]);
+				calendar.add(Calendar.MINUTE, minutes[status]);
+				calendar.add(Calendar.SECOND, seconds[status]);
 
-				Log.i("UnityNative","days" + period1[status] + "hours" + timer1[status] + "minutes" + minuter1[status] + "seconds" + housou1[status]);
+				Log.i("UnityNative","days" + days[status] + "hours" + hours[status] + "minutes" + minutes[status] + "seconds" + seconds[status]);
 
 
 				Log.i("UnityNative","UnityNative/addCalender:" + calendar);
@@ -1208,13 +1206,13 @@ public class LocalNotificationController {
 	}
 
 	/**
-	 * Returns how many days ahead weekday AddDay is from weekday adjust_model, both 1..7 with 1 =
-	 * Sunday. The result is 0..7.
+	 * Returns how many days ahead weekday target_week is from weekday current_week, both 1..7 with
+	 * 1 = Sunday. The result is 0..7.
 	 */
-	private static int AddDay(boolean adjust_bool,int adjust_model, int AddDay){
+	private static int AddDay(boolean server_bool,int current_week, int target_week){
 		//同じ曜日
-		if(adjust_model == AddDay){
-			if(adjust_bool == false){
+		if(current_week == target_week){
+			if(!server_bool){
 				// When both are the same weekday, non-offset mode schedules next week.
 				return 7;
 			}else{
@@ -1222,17 +1220,16 @@ public class LocalNotificationController {
 			}
 		}
 		//現在の曜日の後日
-		if (adjust_model < AddDay) {
+		if (current_week < target_week) {
 			// Later in the same week: Tuesday (3) from Monday (2) → 1.
-			return AddDay - adjust_model;
+			return target_week - current_week;
 		}
 
 		//現在の曜日より前の曜日
-		int next;
-		// An earlier weekday wraps into next week: 6 − adjust_model + (AddDay + 1) = 7 −
-		// adjust_model + AddDay. Thursday (5) to Monday (2) → 1 + 3 = 4.
-		next = 6 - adjust_model;
-		for(int loop = 0; loop <= AddDay; loop++){
+		// An earlier weekday wraps into next week: 6 − current_week + (target_week + 1) = 7 −
+		// current_week + target_week. Thursday (5) to Monday (2) → 1 + 3 = 4.
+		int next = 6 - current_week;
+		for(int loop = 0; loop <= target_week; loop++){
 			next ++;
 		}
 
