@@ -538,7 +538,6 @@ public class LocalNotificationController {
 												} else {
 													Log.i("Unity", "CalenderToday");
 													calendar.add(Calendar.DAY_OF_MONTH, 7);
-													day = calendar.get(Calendar.DAY_OF_MONTH);
 
 													am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 												}
@@ -549,7 +548,6 @@ public class LocalNotificationController {
 											} else {
 												Log.i("Unity", "CalenderToday");
 												calendar.add(Calendar.DAY_OF_MONTH, 7);
-												day = calendar.get(Calendar.DAY_OF_MONTH);
 
 												am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 											}
@@ -559,7 +557,6 @@ public class LocalNotificationController {
 										} else {
 											Log.i("Unity", "CalenderToday");
 											calendar.add(Calendar.DAY_OF_MONTH, 7);
-											day = calendar.get(Calendar.DAY_OF_MONTH);
 
 											am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 										}
@@ -569,7 +566,6 @@ public class LocalNotificationController {
 									} else {
 										Log.i("Unity", "CalenderYesterday");
 										calendar.add(Calendar.DAY_OF_MONTH, 7);
-										day = calendar.get(Calendar.DAY_OF_MONTH);
 
 										am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 									}
@@ -579,7 +575,6 @@ public class LocalNotificationController {
 								} else {
 									Log.i("Unity", "CalenderYesterday");
 									calendar.add(Calendar.DAY_OF_MONTH, 7);
-									day = calendar.get(Calendar.DAY_OF_MONTH);
 
 									am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 								}
@@ -589,7 +584,6 @@ public class LocalNotificationController {
 							} else {
 								Log.i("Unity", "CalenderYesterday");
 								calendar.add(Calendar.DAY_OF_MONTH, 7);
-								day = calendar.get(Calendar.DAY_OF_MONTH);
 
 								am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 							}
@@ -601,12 +595,6 @@ public class LocalNotificationController {
 								PendingIntent pendingIntent2 = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 
 								calendar.add(Calendar.SECOND, 10);
-								int year1 = calendar.get(Calendar.YEAR);
-								int month1 = calendar.get(Calendar.MONTH) + 1;
-								day = calendar.get(Calendar.DAY_OF_MONTH);
-								int hour1 = calendar.get(Calendar.HOUR_OF_DAY);
-								int minute1 = calendar.get(Calendar.MINUTE);
-								int second1 = calendar.get(Calendar.SECOND);
 
 								am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent2);
 							}
@@ -626,9 +614,6 @@ public class LocalNotificationController {
 									intent.putExtra("TITLE", Message);
 									PendingIntent pendingIntent2 = PendingIntent.getBroadcast(c, tagid, intent, PendingIntent.FLAG_IMMUTABLE);
 									calendar.add(Calendar.MINUTE, alarm_repeat);
-									int snooze_hour = calendar.get(Calendar.HOUR_OF_DAY);
-									int snooze_minute = calendar.get(Calendar.MINUTE);
-									int snooze_second = calendar.get(Calendar.SECOND);
 
 									am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent2);
 								}
