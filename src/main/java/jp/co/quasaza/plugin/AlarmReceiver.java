@@ -1,6 +1,5 @@
 package jp.co.quasaza.plugin;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -19,8 +18,6 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import com.unity3d.player.UnityPlayer;
-
 /**
  * Posts a notification and a toast when its broadcast arrives. The notification id is PRIMARY_KEY,
  * so a later broadcast with the same key replaces the earlier notification.
@@ -33,19 +30,17 @@ public class AlarmReceiver extends BroadcastReceiver {
         // TAG and PRIMARY_KEY both fall back to 30000 when the extra is absent, so broadcasts
         // lacking them share one notification slot. The scheduling calls put TAG as a String.
         String tagExtra = intent.getStringExtra("TAG");
-        Integer TAG = tagExtra != null ? Integer.valueOf(tagExtra) : 30000;
+        int TAG = tagExtra != null ? Integer.parseInt(tagExtra) : 30000;
         String title = intent.getStringExtra("TITLE");
-        Integer PRIMARY_KEY = intent.getIntExtra("PRIMARY_KEY", 30000);
-        Integer SOUND_FILE_ID = intent.getIntExtra("SOUND_FILE_ID", 0);
-        Integer SMALL_ICON_ID = intent.getIntExtra("SMALL_ICON_ID", 0);
-        Integer COLOR = intent.getIntExtra("COLOR", 0);
+        int PRIMARY_KEY = intent.getIntExtra("PRIMARY_KEY", 30000);
+        int SOUND_FILE_ID = intent.getIntExtra("SOUND_FILE_ID", 0);
+        int SMALL_ICON_ID = intent.getIntExtra("SMALL_ICON_ID", 0);
 
         // NotificationManager の取得
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Log.i("Calender",title);
 
-        Activity currentActivity = UnityPlayer.currentActivity;
         Intent intentMA = new Intent(context, UnityMesageReceive.class);
         intentMA.addCategory(Intent.CATEGORY_LAUNCHER);
         // Passed as an int here, while NotificationReceiver puts a String under the same key.
@@ -124,11 +119,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Notification notification = builder.build();
 
-        // NotificationManager の取得
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
         // Notification の表示
-        notificationManager.notify(PRIMARY_KEY,notification);
+        manager.notify(PRIMARY_KEY,notification);
 
         // トースト通知
         Toast toast = Toast

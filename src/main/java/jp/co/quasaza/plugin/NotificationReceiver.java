@@ -1,6 +1,5 @@
 package jp.co.quasaza.plugin;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -19,8 +18,6 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import com.unity3d.player.UnityPlayer;
-
 /**
  * Same flow as AlarmReceiver, except TAG is a String and the notification is keyed by title plus
  * PRIMARY_KEY.
@@ -35,18 +32,17 @@ public class NotificationReceiver extends BroadcastReceiver {
         String TAG = intent.getStringExtra("TAG");
         String title = intent.getStringExtra("TITLE");
         // Defaults to 0 here, not 30000 as in AlarmReceiver.
-        Integer PRIMARY_KEY = intent.getIntExtra("PRIMARY_KEY", 0);
-        Integer SOUND_FILE_ID = intent.getIntExtra("SOUND_FILE_ID", 0);
-        Integer SMALL_ICON_ID = intent.getIntExtra("SMALL_ICON_ID", 0);
+        int PRIMARY_KEY = intent.getIntExtra("PRIMARY_KEY", 0);
+        int SOUND_FILE_ID = intent.getIntExtra("SOUND_FILE_ID", 0);
+        int SMALL_ICON_ID = intent.getIntExtra("SMALL_ICON_ID", 0);
 
         // NotificationManager の取得
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-Activity currentActivity = UnityPlayer.currentActivity;
-Intent intentMA = new Intent(context, UnityMesageReceive.class);
-intentMA.addCategory(Intent.CATEGORY_LAUNCHER);
-// NOTIFICATION_ID is a String here, and null when the broadcast has no TAG.
-intentMA.putExtra("NOTIFICATION_ID", TAG);
+        Intent intentMA = new Intent(context, UnityMesageReceive.class);
+        intentMA.addCategory(Intent.CATEGORY_LAUNCHER);
+        // NOTIFICATION_ID is a String here, and null when the broadcast has no TAG.
+        intentMA.putExtra("NOTIFICATION_ID", TAG);
 
         // Extras are not compared when matching PendingIntents. Two notifications with the same
         // PRIMARY_KEY but different titles both stay, yet the older one's tap intent is cancelled.
@@ -115,16 +111,13 @@ intentMA.putExtra("NOTIFICATION_ID", TAG);
 
         Notification notification = builder.build();
 
-        // NotificationManager の取得
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
         // Notification の表示（タイトルをタグとして使用）
         String notification_id = title;
 
         // Tag and id together identify the notification. The same title and key replaces, while a
         // new title with the same key adds another. A null title posts with no tag, sharing the
         // slot AlarmReceiver uses for the same id.
-        notificationManager.notify(notification_id, PRIMARY_KEY,notification);
+        manager.notify(notification_id, PRIMARY_KEY,notification);
 
         // トースト通知
         Toast toast = Toast
