@@ -36,7 +36,7 @@ public class Camera {
     private int mRequestHeight;
     private int mRequestFPS;
     private Rect mImageSize;
-    private Range mFPSRange;
+    private Range<Integer> mFPSRange;
     /**
      * Single permit shared by Open, CloseCamera, the device callbacks and frame delivery.
      */
@@ -191,9 +191,9 @@ public class Camera {
 
     public static int GetDeviceRotation(final UnityPlayerActivity context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int mDisplayRotation = wm.getDefaultDisplay().getRotation();
+        int displayRotation = wm.getDefaultDisplay().getRotation();
         // Maps Surface rotation constants to degrees; any other value gives 0.
-        switch (mDisplayRotation) {
+        switch (displayRotation) {
             case Surface.ROTATION_0:
                 return 0;
             case Surface.ROTATION_90:
@@ -241,12 +241,12 @@ public class Camera {
         return new Rect(0, 0, nearWidth, nearHeight);
     }
 
-    private static Range GetTargetFPSRange(Range[] range, int targetFPS) {
+    private static Range<Integer> GetTargetFPSRange(Range<Integer>[] range, int targetFPS) {
         double diff = Double.MAX_VALUE;
         int nearID = -1;
         for (int i = 0; i < range.length; i++) {
-            int lower = (int) range[i].getLower();
-            int upper = (int) range[i].getUpper();
+            int lower = range[i].getLower();
+            int upper = range[i].getUpper();
             // With integer bounds the 0.1 margin makes both ends inclusive: 30 matches [15,30].
             // The first containing range is returned.
             if (targetFPS + 0.1f > lower && targetFPS - 0.1f < upper) {
@@ -299,7 +299,7 @@ public class Camera {
         mImageSize = GetTargetRect(cameraSize, mRequestWidth, mRequestHeight);
 
         // fps
-        Range[] fpsRanges = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
+        Range<Integer>[] fpsRanges = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
         if (fpsRanges == null || fpsRanges.length == 0) {
             Log.e("Unity", "fps error");
             return false;
