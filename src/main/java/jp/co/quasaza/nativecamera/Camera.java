@@ -93,12 +93,8 @@ public class Camera {
 
         @Override
         public void onError(CameraDevice camera, int error) {
-            boolean opening = mCameraDevice == null;
-            mCameraDevice = camera;
-            new Thread(Camera.this::Close).start();
-            if (opening) {
-                mSemaphore.release();
-            }
+            // Handled as a disconnect: the device is closed and a waiting Open is released.
+            onDisconnected(camera);
         }
     };
 
